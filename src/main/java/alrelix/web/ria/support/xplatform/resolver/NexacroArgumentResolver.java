@@ -49,15 +49,14 @@ public class NexacroArgumentResolver implements HandlerMethodArgumentResolver  {
             throws Exception {
 
         // The cast assumes a servlet request.
-        HttpServletRequest requetst = (HttpServletRequest)webRequest.getNativeRequest();
+        HttpServletRequest request = (HttpServletRequest)webRequest.getNativeRequest();
         // Format and encoding must match what the client sends; the defaults are PlatformSsv and
         // UTF-8.
-        HttpPlatformRequest httpPlatformRequest = new HttpPlatformRequest(requetst, contentType, charset);
+        HttpPlatformRequest httpPlatformRequest = new HttpPlatformRequest(request, contentType, charset);
         // Consumes and parses the request body, so getData below returns the parsed content and
         // later readers of the stream get nothing.
         httpPlatformRequest.receiveData();
 
-        PlatformData data = httpPlatformRequest.getData();
-        return data;
+        return httpPlatformRequest.getData();
     }
 }
