@@ -93,15 +93,13 @@ public class NexacroConverter {
         return dataSetList;
     }
 
-    @SuppressWarnings("unchecked")
     public static <E> List<E> convertToObjectList(DataSet dataSet, Class<E> type) throws InstantiationException, IllegalAccessException {
         List<E> beans = new ArrayList<E>();
 
         if (dataSet != null) {
             int rowCount = dataSet.getRowCount();
             for (int i = 0; i < rowCount; i++) {
-                Object bean = convertSubDataSetToObject(dataSet, i, type);
-                beans.add((E) bean);
+                beans.add(convertSubDataSetToObject(dataSet, i, type));
             }
         }
 
@@ -124,7 +122,7 @@ public class NexacroConverter {
             RowTypeEntity bean;
             if (rowRemoveCount > 0) {
                 for (int i = 0; i < rowRemoveCount; i++) {
-                    bean = (RowTypeEntity) convertDeleteSubDataSetToObject(dataSet, i, type);
+                    bean = convertDeleteSubDataSetToObject(dataSet, i, type);
                     bean.setRowType(RowType.DELETE);
                     list.add((E) bean);
                 }
@@ -132,7 +130,7 @@ public class NexacroConverter {
 
             // row types: 1 inserted, 2 updated
             for (int i = 0; i < rowCount; i++) {
-                bean = (RowTypeEntity) convertSubDataSetToObject(dataSet, i, type);
+                bean = convertSubDataSetToObject(dataSet, i, type);
                 if (dataSet.getRowType(i) == 1) {
                     bean.setRowType(RowType.INSERT);
                     list.add((E) bean);
@@ -292,13 +290,11 @@ public class NexacroConverter {
 
     public static List<Map<String, Object>> convertToMapList(DataSet dataSet) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map;
 
         if (dataSet != null) {
             int rowCount = dataSet.getRowCount();
             for (int i = 0; i < rowCount; i++) {
-                map = convertSubDataSetToMap(dataSet, i);
-                list.add(map);
+                list.add(convertSubDataSetToMap(dataSet, i));
             }
         }
 

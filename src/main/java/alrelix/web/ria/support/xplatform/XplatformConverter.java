@@ -91,8 +91,7 @@ public class XplatformConverter {
 
 		if(dataSet != null) {
 			for(int i = 0; i < dataSet.getRowCount(); i++) {
-				E obj = convertSubDataSetToObject(dataSet, i, clazz);
-				objList.add(obj);
+				objList.add(convertSubDataSetToObject(dataSet, i, clazz));
 			}
 		}
 
@@ -265,8 +264,7 @@ public class XplatformConverter {
 
 		if(dataSet != null) {
 			for(int i = 0; i < dataSet.getRowCount(); i++) {
-				Map<String, Object> map = convertSubDataSetToMap(dataSet, i);
-				mapList.add(map);
+				mapList.add(convertSubDataSetToMap(dataSet, i));
 			}
 		}
 
